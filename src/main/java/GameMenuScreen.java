@@ -63,10 +63,10 @@ public class GameMenuScreen extends SceneCanvas {
    private Image iconsImage;
    public int backgroundColor;
    private int barColor;
-   private int frameColor;
+   public int frameColor;
    private int lineColor;
    private int panelColor;
-   private int shadowColor;
+   public int shadowColor;
    public int gridColor;
    public int gridLineColor;
    public int cursorColor;
@@ -96,7 +96,7 @@ public class GameMenuScreen extends SceneCanvas {
    private boolean paused;
    private int popupX;
    private int popupY;
-   private GameBoard board;
+   private MenuPanel board;
    private int boardBackground;
    private int boardStyle;
    private int titleY;
@@ -116,7 +116,7 @@ public class GameMenuScreen extends SceneCanvas {
    public void initGame() {
       this.currentTrack = -1;
       this.boardBackground = 0;
-      this.board = new GameBoard(this);
+      this.board = new MenuPanel(this);
       this.hud = new HUD(this);
       this.setMode(3);
    }
@@ -1193,7 +1193,7 @@ public class GameMenuScreen extends SceneCanvas {
          }
 
          this.hud.reset();
-         this.board.init(this.screenWidth - this.hud.sideImage.getWidth(), this.screenHeight - this.hud.cornerImage.getHeight() / 2, this.unlockedPictures + 1, boardImage, this.loadImage("E"), pieceImage, barImage, this.loadImage("BPLUS"), this.loadImage("BMINUS"), this.loadImage("BCOIN"), this.loadImage("BCLOCK"), this.loadImage("ML2"));
+         this.board.setup(this.screenWidth - this.hud.sideImage.getWidth(), this.screenHeight - this.hud.cornerImage.getHeight() / 2, this.unlockedPictures + 1, boardImage, this.loadImage("E"), pieceImage, barImage, this.loadImage("BPLUS"), this.loadImage("BMINUS"), this.loadImage("BCOIN"), this.loadImage("BCLOCK"), this.loadImage("ML2"));
          this.repaintBackground = true;
          this.hud.setMenuStyle(false);
          this.textLines = this.wrapLines(27, this.screenWidth - 8, 16);
@@ -1579,7 +1579,7 @@ public class GameMenuScreen extends SceneCanvas {
                   this.firePressed = false;
                }
 
-               int result = this.board.getResult();
+               int result = this.board.getState();
                if (result != 0) {
                   if (result == 1) {
                      this.gotoResult(true);
@@ -2590,8 +2590,8 @@ public class GameMenuScreen extends SceneCanvas {
          g.drawImage(this.backgroundImage, 0, this.screenHeight - this.backgroundImage.getHeight() >> 1, 20);
          this.board.paint(g);
          this.hud.drawLabels(g);
-         this.board.paintEffects(g);
-         this.board.paintStatus(g);
+         this.board.drawHud(g);
+         this.board.drawMessage(g);
          if (this.paused) {
             this.hud.drawPanel(g);
             int textY = this.screenHeight - this.fontSHeight - this.softKeyBarHeight >> 1;

@@ -313,7 +313,7 @@ class MenuPanel {
                 return;
             }
             // Centred in the play area, one line height plus 3 pixels above its bottom.
-            host.drawText(g, txt, ((areaW - host.getStringWidth(txt, 1, false)) >> 1) + screenX, areaH - host.fontHeight - 3 + screenY, 1, 16, 0, 0);
+            host.drawText(g, txt, ((areaW - host.getStringWidth(txt, 1, false)) >> 1) + screenX, areaH - host.fontSHeight - 3 + screenY, 1, 16, 0, 0);
         }
     }
 
@@ -847,7 +847,7 @@ class MenuPanel {
         }
         drawShape(g, nextBrickX, nextBrickY + baseY);
 
-        g.setColor(host.dimColor);
+        g.setColor(host.shadowColor);
 
         // By the same substitution this is the panel's middle, screenX + boardW + half the panel
         // width.
@@ -862,7 +862,7 @@ class MenuPanel {
         int singleTextH = baseYShift + (spriteSize << 2) + LABEL_Y + baseY;
 
         // Host flag 6 shows a dash instead of the level number.
-        if (host.getFlag(6) == 0) {
+        if (host.getOption(6) == 0) {
             txt = Integer.toString(level);
         } else {
             txt = "-";
@@ -924,9 +924,9 @@ class MenuPanel {
      * pixel past the fill on the right and bottom.
      */
     private void drawBlock(Graphics g, int x, int y) {
-        g.setColor(host.textColor);
+        g.setColor(host.cursorColor);
         g.fillRect(x, y, spriteSize, spriteSize);
-        g.setColor(host.lightColor);
+        g.setColor(host.cursorFrameColor);
         g.drawLine(x, y, x + spriteSize, y);
         g.drawLine(x, y, x, y + spriteSize);
         g.drawLine(x + spriteSize, y, x + spriteSize, y + spriteSize);
@@ -961,7 +961,7 @@ class MenuPanel {
         }
         if (clearAnim == 0) {
             // New particle offsets for each column: four particles, one per diagonal direction,
-            // each coordinate 3 plus host.randomBelow(4) pixels per step, with the sign fixing the
+            // each coordinate 3 plus host.random(4) pixels per step, with the sign fixing the
             // quadrant.
             clearStarSpriteOffset = new int[cols][4][2];
             // The sweep direction alternates with every clear.
@@ -980,20 +980,20 @@ class MenuPanel {
                 rowCountB[m] = m + 10;
 
                 // A
-                clearStarSpriteOffset[m][0][0] = host.randomBelow(4) + 3;
-                clearStarSpriteOffset[m][0][1] = -(host.randomBelow(4) + 3);
+                clearStarSpriteOffset[m][0][0] = host.random(4) + 3;
+                clearStarSpriteOffset[m][0][1] = -(host.random(4) + 3);
 
                 // B
-                clearStarSpriteOffset[m][1][0] = -(host.randomBelow(4) + 3);
-                clearStarSpriteOffset[m][1][1] = -(host.randomBelow(4) + 3);
+                clearStarSpriteOffset[m][1][0] = -(host.random(4) + 3);
+                clearStarSpriteOffset[m][1][1] = -(host.random(4) + 3);
 
                 // C
-                clearStarSpriteOffset[m][2][0] = -(host.randomBelow(4) + 3);
-                clearStarSpriteOffset[m][2][1] = (host.randomBelow(4) + 3);
+                clearStarSpriteOffset[m][2][0] = -(host.random(4) + 3);
+                clearStarSpriteOffset[m][2][1] = (host.random(4) + 3);
 
                 // D
-                clearStarSpriteOffset[m][3][0] = (host.randomBelow(4) + 3);
-                clearStarSpriteOffset[m][3][1] = (host.randomBelow(4) + 3);
+                clearStarSpriteOffset[m][3][0] = (host.random(4) + 3);
+                clearStarSpriteOffset[m][3][1] = (host.random(4) + 3);
 
             }
             // Reversing the values makes the sweep start at the right edge.
@@ -1239,7 +1239,7 @@ class MenuPanel {
         if (!started) {
             return;
         }
-        g.setColor(host.dimColor);
+        g.setColor(host.shadowColor);
         g.setClip(0, 0 + screenXY, host.screenWidth, host.screenHeight);
         // Curtain band between the drawn edge curY and the target mY; its height is 0 once caught
         // up.
@@ -1267,15 +1267,15 @@ class MenuPanel {
         moveX = 0;
         moveY = 0;
         if ((rowDir == 0 && rowCountB[cols - 1] > 0) || (rowDir == 1 && rowCountB[0] > 0)) {
-            g.setColor(host.dimColor);
+            g.setColor(host.shadowColor);
             g.setClip(0, 0, areaW, areaH);
             int y, spriteOff, starSpriteOffX, starSpriteOffY;
             for (int m = 0; m < cols; m++) {
-                // An even column reaching count 9 picks a new shake offset, host.randomBelow(5) -
+                // An even column reaching count 9 picks a new shake offset, host.random(5) -
                 // 2 on each axis.
                 if (rowCountB[m] == 9 && m % 2 == 0) {
-                    moveX = host.randomBelow(5) - 2;
-                    moveY = host.randomBelow(5) - 2;
+                    moveX = host.random(5) - 2;
+                    moveY = host.random(5) - 2;
                 }
                 if (rowCountB[m] >= 0 && rowCountB[m] < 10) {
                     y = lineToBeClearPixelY;
@@ -1357,7 +1357,7 @@ class MenuPanel {
             {
                 g.setClip(0, 0, host.screenWidth, host.screenHeight);
 
-                g.setColor(host.menuFrameColor);
+                g.setColor(host.frameColor);
                 g.fillRect(0, y, host.screenWidth, 50);
                 g.drawImage(headerImage, 0, y, transparency);
             }
@@ -1366,19 +1366,19 @@ class MenuPanel {
     }
 
     /**
-     * Triggers the host object matching the tone id, only when host.musicMode is 2 and music is
+     * Triggers the host object matching the tone id, only when host.soundType is 2 and music is
      * on.
      */
     public void playEffect(int id) {
-        if (host.musicMode == 2 && host.musicOn) {
+        if (host.soundType == 2 && host.soundEnabled) {
             if (id == TONE_PACMAN) {
-                host.bonusSprite.trigger();
+                host.bonusSound.play();
             }
             if (id == TONE_CHEER) {
-                host.rowSprite.trigger();
+                host.rowSound.play();
             }
             if (id == TONE_RELEASE) {
-                host.blockSprite.trigger();
+                host.blockSound.play();
             }
         }
     }

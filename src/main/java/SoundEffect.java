@@ -1,0 +1,14 @@
+import javax.microedition.media.Player;
+
+/**
+ * One sound effect, played once from the start.
+ */
+public class SoundEffect extends MenuButton {
+   public SoundEffect(Player player) {
+      super(player);
+   }
+
+   public void play() {
+      this.play(1);
+   }
+}
