@@ -1339,6 +1339,7 @@ public class GameMenuScreen extends SceneCanvas {
          this.hud.setMenuStyle(false);
       } else if (this.mode == 21) {
          this.backgroundImage = this.loadImage("G0" + (this.currentPicture + 1));
+         this.setLabels(-1, -1, -1);
          this.hud.setMenuStyle(false);
       } else if (this.mode == 17) {
          // Unlocks the next picture; if that image exists it is shown, otherwise the game is

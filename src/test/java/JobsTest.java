@@ -140,6 +140,7 @@ public class JobsTest {
       winLevel(game);
       assertEquals(0, game.screen.hud.dropLimit);
       game.until(21, 100);
+      assertEquals("", game.screen.centerLabel);
       assertEquals(0, game.filled());
       assertEquals(1, new Game(false).screen.getOption(5));
       game.press(-5);
