@@ -141,6 +141,32 @@ public class Game {
       screen.keyReleased(-2);
    }
 
+   /** Holds the key for n frames, then lets it go. */
+   public void hold(int keyCode, int n) {
+      screen.keyPressed(keyCode);
+      frames(n);
+      screen.keyReleased(keyCode);
+   }
+
+   /** A new game at level 1, in play. */
+   public static Game playing() {
+      Game game = new Game().toMenu(false);
+      game.choose(0);
+      game.until(13, 10);
+      return game;
+   }
+
+   /** Puts a new piece of the type at the top of the board. */
+   public void spawn(int type) {
+      try {
+         java.lang.reflect.Method m = MenuPanel.class.getDeclaredMethod("createBrick", int.class, int.class, boolean.class);
+         m.setAccessible(true);
+         m.invoke(board(), Integer.valueOf(type), Integer.valueOf(0), Boolean.TRUE);
+      } catch (Exception e) {
+         throw new RuntimeException(e);
+      }
+   }
+
    public static Object get(Object o, String name) {
       try {
          Field f = field(o.getClass(), name);
