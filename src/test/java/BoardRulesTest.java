@@ -77,27 +77,29 @@ public class BoardRulesTest {
       assertTrue(game.cells()[11][3] != -1 && game.cells()[10][4] != -1);
    }
 
-   @Test
-   public void clearedRowsScoreAndLowerTheCurtain() {
+   /** Rows full but for the last column, and an upright bar dropped into that gap. */
+   private static Game barIntoGap(int... rows) {
       Game game = Game.playing();
-      game.fillRow(11, 7);
+      for (int i = 0; i < rows.length; ++i) {
+         game.fillRow(rows[i], 7);
+      }
       game.spawn(0);
       game.hold(-4, 60);
       game.dropUntilLocked();
-      game.frames(30);
+      game.frames(60);
+      return game;
+   }
+
+   @Test
+   public void clearedRowsScoreAndLowerTheCurtain() {
+      Game game = barIntoGap(11);
       assertEquals(10, game.board().getScore());
       assertEquals(3, game.filled());
       int step = num(game, "boardH") / 10;
       assertEquals(step, game.screen.hud.dropOffset);
       assertEquals(220 - step, game.screen.hud.dropLimit);
 
-      Game two = Game.playing();
-      two.fillRow(10, 7);
-      two.fillRow(11, 7);
-      two.spawn(0);
-      two.hold(-4, 60);
-      two.dropUntilLocked();
-      two.frames(60);
+      Game two = barIntoGap(10, 11);
       assertEquals(40, two.board().getScore());
       assertEquals(2, two.filled());
       assertEquals(2 * step, two.board().getDropOffset());

@@ -92,6 +92,13 @@ public class Game {
       return this;
    }
 
+   /** As if n pictures had been won: stored, counted, and the menu laid out again. */
+   public void unlock(int n) {
+      screen.setOption(5, n);
+      set(screen, "unlockedPictures", Integer.valueOf(n));
+      screen.setMode(8);
+   }
+
    /** Selects the menu row that runs the action. */
    public void choose(int action) {
       int[] actions = (int[]) get(screen, "menuActions");

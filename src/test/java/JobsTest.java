@@ -50,9 +50,7 @@ public class JobsTest {
       game.until(13, 10);
       assertEquals(1, game.board().getLevel());
 
-      game.screen.setOption(5, 2);
-      Game.set(game.screen, "unlockedPictures", Integer.valueOf(2));
-      game.screen.setMode(8);
+      game.unlock(2);
       game.choose(0);
       assertEquals(9, game.screen.mode);
       game.press(-7);
@@ -152,8 +150,7 @@ public class JobsTest {
    @Test
    public void lastPictureShowsTheMovingMessageThenRandomPictures() {
       Game game = new Game().toMenu(false);
-      game.screen.setOption(5, 3);
-      Game.set(game.screen, "unlockedPictures", Integer.valueOf(3));
+      game.unlock(3);
       game.choose(1);
       game.until(13, 10);
       winLevel(game);
@@ -204,9 +201,7 @@ public class JobsTest {
    @Test
    public void galleryBrowsesAndWraps() {
       Game game = new Game().toMenu(false);
-      game.screen.setOption(5, 2);
-      Game.set(game.screen, "unlockedPictures", Integer.valueOf(2));
-      game.screen.setMode(8);
+      game.unlock(2);
       game.choose(2);
       assertEquals(16, game.screen.mode);
       game.press(-4);
