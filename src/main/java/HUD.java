@@ -40,10 +40,6 @@ public class HUD {
 
    public void reset() {
       this.availableHeight = this.host.screenHeight - 13;
-      this.areaX = 0;
-      this.areaY = 0;
-      this.areaWidth = this.host.screenWidth;
-      this.areaHeight = this.availableHeight;
       this.setPanelSize(this.host.screenWidth * 3 / 4, this.availableHeight / 2);
       this.dropOffset = 0;
       this.dropLimit = this.host.screenHeight;

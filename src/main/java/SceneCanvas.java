@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -102,11 +103,6 @@ public abstract class SceneCanvas extends Canvas implements Runnable {
 
    protected void hideNotify() {
       this.onHide();
-   }
-
-   protected void sizeChanged(int w, int h) {
-      this.screenWidth = w;
-      this.screenHeight = h;
    }
 
    protected void keyPressed(int keyCode) {
@@ -317,9 +313,9 @@ public abstract class SceneCanvas extends Canvas implements Runnable {
       }
    }
 
-   private javax.microedition.media.Player loadPlayer(String file, String type) throws Exception {
+   private Player loadPlayer(String file, String type) throws Exception {
       InputStream in = this.getClass().getResourceAsStream("/" + file);
-      javax.microedition.media.Player player = Manager.createPlayer(in, type);
+      Player player = Manager.createPlayer(in, type);
       player.realize();
       player.prefetch();
       return player;
