@@ -16,10 +16,7 @@ public class BoardRulesTest {
       assertEquals(0, num(game, "movX"));
       game.hold(-4, 60);
       assertEquals(96, num(game, "movX"));
-      int[][] cells = game.cells();
-      for (int r = 0; r < cells.length; ++r) {
-         cells[r][2] = 0;
-      }
+      game.fillColumn(2);
       game.hold(-3, 60);
       assertEquals(48, num(game, "movX"));
       game.spawn(1);
@@ -29,10 +26,7 @@ public class BoardRulesTest {
       Game wall = Game.playing();
       wall.spawn(1);
       wall.hold(-3, 40);
-      cells = wall.cells();
-      for (int r = 0; r < cells.length; ++r) {
-         cells[r][2] = 0;
-      }
+      wall.fillColumn(2);
       wall.hold(-4, 40);
       assertEquals(0, Game.num(wall.board(), "movX"));
    }
@@ -52,10 +46,7 @@ public class BoardRulesTest {
       assertEquals(0, num(game, "brickAX"));
       assertEquals(48, num(game, "brickDX"));
       game.spawn(0);
-      int[][] cells = game.cells();
-      for (int r = 0; r < cells.length; ++r) {
-         cells[r][2] = 0;
-      }
+      game.fillColumn(2);
       game.press(50);
       assertEquals(0, num(game, "curRotNum"));
       assertEquals(num(game, "brickAX"), num(game, "brickDX"));

@@ -138,6 +138,14 @@ public class Game {
       }
    }
 
+   /** Fills the column in every row. */
+   public void fillColumn(int column) {
+      int[][] cells = cells();
+      for (int r = 0; r < cells.length; ++r) {
+         cells[r][column] = 0;
+      }
+   }
+
    /** Holds the down key until the board has another state or a row starts clearing. */
    public void dropUntilLocked() {
       int before = filled();
