@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -8,6 +9,8 @@ public class GameMIDlet extends MIDlet {
 
    protected void startApp() {
       if (this.screen == null) {
+         // The display comes first: the screen's full-screen switch already asks for a paint.
+         Display.getDisplay(this);
          this.screen = new GameMenuScreen();
          this.screen.start(this);
       }
