@@ -41,8 +41,7 @@ public class HUD {
    public void reset() {
       this.availableHeight = this.host.screenHeight - 13;
       this.setPanelSize(this.host.screenWidth * 3 / 4, this.availableHeight / 2);
-      this.dropOffset = 0;
-      this.dropLimit = this.host.screenHeight;
+      this.setMenuStyle(false);
    }
 
    public void clearLabels() {
