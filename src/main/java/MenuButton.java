@@ -5,9 +5,13 @@ import javax.microedition.media.Player;
  */
 public class MenuButton {
    private Player player;
+   private String file;
+   private String type;
 
-   public MenuButton(Player player) {
+   public MenuButton(Player player, String file, String type) {
       this.player = player;
+      this.file = file;
+      this.type = type;
    }
 
    /**
@@ -16,6 +20,13 @@ public class MenuButton {
    public void play(int loops) {
       if (this.player != null) {
          try {
+            // MicroEmulator closes a player at its end, and its WAV players always answer CLOSED:
+            // such a player is closed for good, which also stops it, and loaded again.
+            if (this.player.getState() == Player.CLOSED) {
+               this.player.close();
+               this.player = SceneCanvas.loadPlayer(this.file, this.type);
+            }
+
             this.player.stop();
             this.player.setMediaTime(0L);
             this.player.setLoopCount(loops);

@@ -296,7 +296,7 @@ public abstract class SceneCanvas extends Canvas implements Runnable {
     */
    public MenuButton loadMusic(String name) {
       try {
-         return new MenuButton(this.loadPlayer(name + ".mid", "audio/midi"));
+         return new MenuButton(loadPlayer(name + ".mid", "audio/midi"), name + ".mid", "audio/midi");
       } catch (Exception e) {
          return null;
       }
@@ -307,14 +307,14 @@ public abstract class SceneCanvas extends Canvas implements Runnable {
     */
    public SoundEffect loadSound(String name, int unused) {
       try {
-         return new SoundEffect(this.loadPlayer(name + ".wav", "audio/x-wav"));
+         return new SoundEffect(loadPlayer(name + ".wav", "audio/x-wav"), name + ".wav", "audio/x-wav");
       } catch (Exception e) {
-         return new SoundEffect(null);
+         return new SoundEffect(null, null, null);
       }
    }
 
-   private Player loadPlayer(String file, String type) throws Exception {
-      InputStream in = this.getClass().getResourceAsStream("/" + file);
+   static Player loadPlayer(String file, String type) throws Exception {
+      InputStream in = SceneCanvas.class.getResourceAsStream("/" + file);
       Player player = Manager.createPlayer(in, type);
       player.realize();
       player.prefetch();
