@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.util.Vector;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import org.junit.Test;
 
 /** One test a job, played through the screen as the frame loop runs it. */
@@ -231,6 +234,26 @@ public class JobsTest {
       game.choose(4);
       assertEquals("Sound Music", items[3]);
       assertTrue(game.screen.soundEnabled);
+      game.choose(4);
+      assertTrue("the select effect plays to its end", selectEffectEnds(game));
+      game.choose(6);
+      assertTrue("and plays again on the next select", selectEffectEnds(game));
+   }
+
+   /** Waits up to three seconds for the select effect's player to report the end of its sound. */
+   private static boolean selectEffectEnds(Game game) {
+      final Vector events = new Vector();
+      Player player = (Player) Game.get(Game.get(game.screen, "selectSound"), "player");
+      assertNotNull("no Java Sound line: see the README", player);
+      player.addPlayerListener(new PlayerListener() {
+         public void playerUpdate(Player p, String event, Object data) {
+            events.addElement(event);
+         }
+      });
+      for (int i = 0; i < 150 && !events.contains(PlayerListener.END_OF_MEDIA); ++i) {
+         Game.pause(20);
+      }
+      return events.contains(PlayerListener.END_OF_MEDIA);
    }
 
    @Test
