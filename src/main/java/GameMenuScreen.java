@@ -1713,7 +1713,7 @@ public class GameMenuScreen extends SceneCanvas {
                   }
 
                   for(int pos = 0; pos < 5; ++pos) {
-                     this.setOption(4 + pos, this.playerName.charAt(pos));
+                     this.setOption(7 + pos, this.playerName.charAt(pos));
                   }
 
                   this.unlockedPictures = 0;
@@ -1724,8 +1724,8 @@ public class GameMenuScreen extends SceneCanvas {
                   this.unlockedPictures = this.getOption(5);
 
                   for(int pos = 0; pos < 5; ++pos) {
-                     // The player's name is stored as five character codes in options 4 to 8.
-                     this.playerName.setCharAt(pos, (char)this.getOption(4 + pos));
+                     // The player's name is stored as five character codes in options 7 to 11.
+                     this.playerName.setCharAt(pos, (char)this.getOption(7 + pos));
                   }
                }
             }

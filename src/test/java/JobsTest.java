@@ -195,6 +195,7 @@ public class JobsTest {
       game.screen.setOption(5, 1);
       game.screen.saveOptions();
       Game again = new Game(false).toMenu(false);
+      assertEquals("A    ", Game.get(again.screen, "playerName").toString());
       again.choose(1);
       again.until(13, 10);
       assertEquals(2, again.board().getLevel());
