@@ -493,7 +493,7 @@ public class GameMenuScreen extends SceneCanvas {
     * offset, so a marquee label lines up with the clipped text; 0 for an empty string.
     */
    public int findTextOffset(String text, int offset, int spacing, int style, int maxWidth) {
-      byte[] widths = this.fontSWidths;
+      byte[] widths = style <= 4 ? this.fontBWidths : this.fontSWidths;
       int length = text.length();
       if (length <= 0) {
          return 0;
@@ -1306,12 +1306,12 @@ public class GameMenuScreen extends SceneCanvas {
             this.hud.setPanelSize(this.screenWidth / 5 * 4, this.hud.spaceForMenu);
          }
 
+         this.hud.panelY = (this.hud.availableHeight - this.hud.spaceForMenu) / 2;
          if (this.screenHeight <= 117) {
             this.hud.setPanelSize(this.screenWidth / 5 * 4, this.hud.spaceForMenu + 12);
             this.hud.panelY -= 7;
          }
 
-         this.hud.panelY = (this.hud.availableHeight - this.hud.spaceForMenu) / 2;
          this.setupMenu(this.hud.panelX + 12, this.hud.panelY, this.hud.panelWidth - 24, this.hud.panelHeight, items, 1, 0, 0, 4, 1, 0, 0, (Image)null, (Image)null, true);
          this.playTrack(0);
       } else if (this.mode == 9) {
@@ -1323,6 +1323,7 @@ public class GameMenuScreen extends SceneCanvas {
          this.hud.setMenuStyle(false);
       } else if (this.mode == 16) {
          System.out.println("actualPicture " + (this.currentPicture + 1));
+         this.setLabels(28, 6, -1);
          if (this.unlockedPictures != 0) {
             this.backgroundImage = this.loadImage("G0" + (this.currentPicture + 1));
             this.overlayImage = this.loadImage("AR");
@@ -1335,7 +1336,6 @@ public class GameMenuScreen extends SceneCanvas {
             this.textLines = this.wrapLines(200 + this.currentPicture, this.screenWidth, 0);
          }
 
-         this.setLabels(28, 6, -1);
          this.hud.setMenuStyle(false);
       } else if (this.mode == 21) {
          this.backgroundImage = this.loadImage("G0" + (this.currentPicture + 1));
