@@ -410,11 +410,11 @@ class MenuPanel {
         // mDir accumulates the pixels slid so far and is held within one brick.
         mDir += curRowNum;
         if (mDir > brickSize) {
-            curRowNum = brickSize - mDir;
+            curRowNum += brickSize - mDir;
             mDir = brickSize;
         } else if (mDir < -brickSize) {
-            curRowNum = mDir + brickSize;
-            mDir = brickSize;
+            curRowNum -= mDir + brickSize;
+            mDir = -brickSize;
         }
         // The origin before this frame's move is saved so moveBack can undo the horizontal part.
         brickAPreX = movX;
@@ -1043,11 +1043,11 @@ class MenuPanel {
             // Rows 0 to 3 are never picked, so the cell above always exists; columns run from 0 to
             // cols - 2.
             bonusY = 4 + nextRandom(rows - 4);
-            tries--;
             if (board[bonusY][bonusX] == UNFILLED
                     && board[bonusY - 1][bonusX] == UNFILLED) {
                 break;
             }
+            tries--;
         }
         if (tries <= 0) {
             return;
@@ -1181,9 +1181,9 @@ class MenuPanel {
         if (over) {
             return keyGot;
         }
-        // lock, set on spawn, stays on only while key4 is still held.
+        // lock, set on spawn, stays on only while a drop key (key4 or key9) is still held.
         if (this.lock == true) {
-            this.lock = this.key4;
+            this.lock = this.key4 || this.key9;
         }
         // A slide starts only when none is running, and left wins over right.
         if (!mBusy && (this.key1 || this.key7) && mDir == 0) {
