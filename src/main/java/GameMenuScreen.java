@@ -211,7 +211,6 @@ public class GameMenuScreen extends SceneCanvas {
          boldOffset += this.fontBHeight;
       }
 
-      Object unusedObject = null;
       int boldSpace = 32;
       this.fontBWidths[boldSpace] = this.fontBSpaceWidth;
       this.fontBOffsets[boldSpace] = 8000;
@@ -236,7 +235,7 @@ public class GameMenuScreen extends SceneCanvas {
       this.itemState = null;
       this.itemWidths = null;
       // Styles below 8 use the bold font for row height; the rest use the small font.
-      this.itemFontHeight = textStyle < 8 ? (int)this.fontBHeight : (int)this.fontSHeight;
+      this.itemFontHeight = textStyle < 8 ? this.fontBHeight : this.fontSHeight;
       this.itemStep = this.itemFontHeight + this.itemSpacing;
       this.revealedCount = 0;
       this.revealTimer = this.revealDelay;
@@ -265,7 +264,6 @@ public class GameMenuScreen extends SceneCanvas {
       // Spacing after the last row is added back before halving, so the block is centred on its
       // glyphs; with menuHeight 100, 4 rows, step 12 and spacing 1, itemsTop = menuY + 26.
       this.itemsTop = this.menuY + (this.menuHeight - this.visibleCount * this.itemStep + this.itemSpacing >> 1);
-      int unusedCount = 0;
 
       for(int index = 0; index < this.menuItems.length; ++index) {
          String item = this.menuItems[index];
@@ -409,10 +407,6 @@ public class GameMenuScreen extends SceneCanvas {
     * items are hidden above or below.
     */
    public void drawMenuItems(Graphics g) {
-      String unusedText = "";
-      int unusedX = 0;
-      int unusedY = 0;
-
       for(int row = 0; row < this.visibleCount; ++row) {
          int index = this.firstVisible + row;
          int y = this.itemsTop + row * this.itemStep;
@@ -498,10 +492,6 @@ public class GameMenuScreen extends SceneCanvas {
       if (length <= 0) {
          return 0;
       } else {
-         if (style <= 4) {
-            style += 16;
-         }
-
          for(int index = 0; index < length; ++index) {
             int charWidth = widths[text.charAt(index) & 255] + spacing;
             if (offset >= 0) {
@@ -577,7 +567,6 @@ public class GameMenuScreen extends SceneCanvas {
       byte height = this.fontSHeight;
       byte[] widths = this.fontSWidths;
       short[] offsets = this.fontSOffsets;
-      int top = y;
       int length = text.length();
       if (length > 0) {
          // Styles above 4 use the small font, with the alternate tint for styles 12 and 20; styles
@@ -619,7 +608,7 @@ public class GameMenuScreen extends SceneCanvas {
          for(int index = 0; index < length; ++index) {
             int code = text.charAt(index) & 255;
             // Anchor 20 is TOP|LEFT.
-            g.drawImage(image, penX >> 12, top - offsets[code], 20);
+            g.drawImage(image, penX >> 12, y - offsets[code], 20);
             penX += (widths[code] << 12) + step;
          }
 
@@ -638,11 +627,9 @@ public class GameMenuScreen extends SceneCanvas {
       }
 
       int spacing = format >> 8;
-      byte height = this.fontSHeight;
       byte[] widths = this.fontSWidths;
       String text = this.strings[id];
       if (style < 8) {
-         byte boldHeight = this.fontBHeight;
          widths = this.fontBWidths;
       }
 
@@ -675,11 +662,9 @@ public class GameMenuScreen extends SceneCanvas {
       }
 
       int spacing = format >> 8;
-      byte height = this.fontSHeight;
       byte[] widths = this.fontSWidths;
       String source = this.strings[id];
       if (style < 8) {
-         byte boldHeight = this.fontBHeight;
          widths = this.fontBWidths;
       }
 
@@ -702,18 +687,10 @@ public class GameMenuScreen extends SceneCanvas {
       String text = expanded;
       int length = text.length();
       // first pass counts the lines
-      int countX = 0;
-      int countY = 0;
-      int countIndex = 0;
-      int countAlign = align;
       int countWidth = 0;
-      int countStart = 0;
-      int countNext = 0;
-      int countEnd = 0;
       int countSpace = -1;
       int countSpaceWidth = 0;
       int lineCount = 0;
-      String countLine = "";
       int countBreak = 0;
 
       for(int pos = 0; pos < length; ++pos) {
@@ -725,8 +702,6 @@ public class GameMenuScreen extends SceneCanvas {
             if (countSpace != -1) {
                if (countWidth > maxWidth) {
                   countBreak = 1;
-                  int breakEnd = countSpace - 1;
-                  countNext = countSpace + 1;
                   pos = countSpace;
                   countWidth = countSpaceWidth;
                   countSpace = -1;
@@ -741,8 +716,6 @@ public class GameMenuScreen extends SceneCanvas {
          } else if (pos == length - 1) {
             if (countSpace != -1 && countWidth + charWidth > maxWidth) {
                countBreak = 1;
-               int breakEnd = countSpace - 1;
-               countNext = countSpace + 1;
                pos = countSpace;
                countWidth = countSpaceWidth;
                countSpace = -1;
@@ -750,15 +723,11 @@ public class GameMenuScreen extends SceneCanvas {
          } else if (c == '\\' && pos < length - 1 && text.charAt(pos + 1) == 'N') {
             if (countWidth > maxWidth && countSpace != -1) {
                countBreak = 1;
-               int breakEnd = countSpace - 1;
-               countNext = countSpace + 1;
                pos = countSpace;
                countWidth = countSpaceWidth;
                countSpace = -1;
             } else {
                countBreak = 1;
-               int breakEnd = pos - 1;
-               countNext = pos + 2;
                ++pos;
                countSpace = -1;
             }
@@ -768,15 +737,9 @@ public class GameMenuScreen extends SceneCanvas {
          if (countBreak == 0 && pos != length - 1) {
             nextWidth = countWidth + charWidth;
          } else {
-            if (countBreak == 0) {
-               int lastIndex = length - 1;
-            }
-
             ++lineCount;
-            int resetAlign = align;
             nextWidth = 0;
             countBreak = 0;
-            int resetStart = countNext;
          }
 
          // Spacing is added after every character, including the first of a new line.
@@ -785,14 +748,10 @@ public class GameMenuScreen extends SceneCanvas {
 
       // second pass fills the lines
       String[] lines = new String[lineCount];
-      int lineX = 0;
-      int lineY = 0;
-      int lineIndex = 0;
       int lineAlign = align;
       int lineWidth = 0;
       int lineStart = 0;
       int nextStart = 0;
-      int lineEnd = 0;
       int lastSpace = -1;
       int widthAtSpace = 0;
       int lineNumber = 0;
@@ -842,7 +801,6 @@ public class GameMenuScreen extends SceneCanvas {
                line = line.substring(0, breakEnd - lineStart + 1);
             } else {
                breakLine = 1;
-               int breakEnd = pos - 1;
                nextStart = pos + 2;
                ++pos;
                lastSpace = -1;
@@ -860,9 +818,7 @@ public class GameMenuScreen extends SceneCanvas {
             nextWidth = lineWidth + charWidth;
          } else {
             if (breakLine == 0) {
-               int lastIndex = length - 1;
                line = line + c;
-               int fullWidth = lineWidth + charWidth;
             }
 
             lines[lineNumber] = line;
@@ -885,10 +841,8 @@ public class GameMenuScreen extends SceneCanvas {
     * the caller.
     */
    public String[] wrapString(String source, int maxWidth, int style, int align, int spacing) {
-      byte height = this.fontSHeight;
       byte[] widths = this.fontSWidths;
       if (style < 8) {
-         byte boldHeight = this.fontBHeight;
          widths = this.fontBWidths;
       }
 
@@ -911,18 +865,10 @@ public class GameMenuScreen extends SceneCanvas {
       String text = expanded;
       int length = text.length();
       // first pass counts the lines
-      int countX = 0;
-      int countY = 0;
-      int countIndex = 0;
-      int countAlign = align;
       int countWidth = 0;
-      int countStart = 0;
-      int countNext = 0;
-      int countEnd = 0;
       int countSpace = -1;
       int countSpaceWidth = 0;
       int lineCount = 0;
-      String countLine = "";
       int countBreak = 0;
 
       for(int pos = 0; pos < length; ++pos) {
@@ -932,8 +878,6 @@ public class GameMenuScreen extends SceneCanvas {
             if (countSpace != -1) {
                if (countWidth > maxWidth) {
                   countBreak = 1;
-                  int breakEnd = countSpace - 1;
-                  countNext = countSpace + 1;
                   pos = countSpace;
                   countWidth = countSpaceWidth;
                   countSpace = -1;
@@ -948,8 +892,6 @@ public class GameMenuScreen extends SceneCanvas {
          } else if (pos == length - 1) {
             if (countSpace != -1 && countWidth + charWidth > maxWidth) {
                countBreak = 1;
-               int breakEnd = countSpace - 1;
-               countNext = countSpace + 1;
                pos = countSpace;
                countWidth = countSpaceWidth;
                countSpace = -1;
@@ -957,15 +899,11 @@ public class GameMenuScreen extends SceneCanvas {
          } else if (c == '\\' && pos < length - 1 && text.charAt(pos + 1) == 'N') {
             if (countWidth > maxWidth && countSpace != -1) {
                countBreak = 1;
-               int breakEnd = countSpace - 1;
-               countNext = countSpace + 1;
                pos = countSpace;
                countWidth = countSpaceWidth;
                countSpace = -1;
             } else {
                countBreak = 1;
-               int breakEnd = pos - 1;
-               countNext = pos + 2;
                ++pos;
                countSpace = -1;
             }
@@ -975,15 +913,9 @@ public class GameMenuScreen extends SceneCanvas {
          if (countBreak == 0 && pos != length - 1) {
             nextWidth = countWidth + charWidth;
          } else {
-            if (countBreak == 0) {
-               int lastIndex = length - 1;
-            }
-
             ++lineCount;
-            int resetAlign = align;
             nextWidth = 0;
             countBreak = 0;
-            int resetStart = countNext;
          }
 
          countWidth = nextWidth + spacing;
@@ -991,14 +923,10 @@ public class GameMenuScreen extends SceneCanvas {
 
       // second pass fills the lines
       String[] lines = new String[lineCount];
-      int lineX = 0;
-      int lineY = 0;
-      int lineIndex = 0;
       int lineAlign = align;
       int lineWidth = 0;
       int lineStart = 0;
       int nextStart = 0;
-      int lineEnd = 0;
       int lastSpace = -1;
       int widthAtSpace = 0;
       int lineNumber = 0;
@@ -1047,7 +975,6 @@ public class GameMenuScreen extends SceneCanvas {
                line = line.substring(0, breakEnd - lineStart + 1);
             } else {
                breakLine = 1;
-               int breakEnd = pos - 1;
                nextStart = pos + 2;
                ++pos;
                lastSpace = -1;
@@ -1063,9 +990,7 @@ public class GameMenuScreen extends SceneCanvas {
             nextWidth = lineWidth + charWidth;
          } else {
             if (breakLine == 0) {
-               int lastIndex = length - 1;
                line = line + c;
-               int fullWidth = lineWidth + charWidth;
             }
 
             lines[lineNumber] = line;
@@ -1255,7 +1180,6 @@ public class GameMenuScreen extends SceneCanvas {
          this.setLabels(4, -1, -1);
          System.out.println("menu.spaceForMenu " + this.hud.spaceForMenu);
          int pictureCount = this.getOption(5);
-         int unusedIndex = 0;
          int itemCount;
          // The extra "continue" entry is added only when pictures are unlocked; menuActions maps
          // each row to its action.
@@ -1266,7 +1190,6 @@ public class GameMenuScreen extends SceneCanvas {
          }
 
          int position = 0;
-         int unusedPosition = 0;
          this.menuActions = new int[itemCount];
          String[] items = new String[itemCount];
          items[position] = this.getString(23);
@@ -1281,7 +1204,6 @@ public class GameMenuScreen extends SceneCanvas {
          items[position] = this.getString(120);
          this.menuActions[position++] = 6;
          String soundLabel = this.getString(15) + " ";
-         int unusedValue = -1;
          int stateString;
          if (!this.soundEnabled) {
             stateString = 18;
@@ -1312,7 +1234,7 @@ public class GameMenuScreen extends SceneCanvas {
             this.hud.panelY -= 7;
          }
 
-         this.setupMenu(this.hud.panelX + 12, this.hud.panelY, this.hud.panelWidth - 24, this.hud.panelHeight, items, 1, 0, 0, 4, 1, 0, 0, (Image)null, (Image)null, true);
+         this.setupMenu(this.hud.panelX + 12, this.hud.panelY, this.hud.panelWidth - 24, this.hud.panelHeight, items, 1, 0, 0, 4, 1, 0, 0, null, null, true);
          this.playTrack(0);
       } else if (this.mode == 9) {
          this.setLabels(1, 2, -1);
@@ -1969,7 +1891,6 @@ public class GameMenuScreen extends SceneCanvas {
                }
 
                String soundLabel = this.getString(15) + " ";
-               int unusedValue = -1;
                int stateString;
                if (!this.soundEnabled) {
                   stateString = 18;
@@ -2108,9 +2029,8 @@ public class GameMenuScreen extends SceneCanvas {
       int redDelta = targetRed - red;
       int greenDelta = targetGreen - green;
       int blueDelta = targetBlue - blue;
-      int size = length;
       int step = 2;
-      int steps = size >> 1;
+      int steps = length >> 1;
       int redStep = redDelta / steps;
       int greenStep = greenDelta / steps;
       int blueStep = blueDelta / steps;
@@ -2178,15 +2098,8 @@ public class GameMenuScreen extends SceneCanvas {
             g.setColor(0);
             g.fillRect(0, 0, this.screenWidth, this.screenHeight);
             int duration = 30;
-            int offsetX = 0;
-            int offsetY = 0;
             int remaining = duration - this.frameCounter;
-            int total = duration;
             if (remaining < 0) {
-               if (total + remaining < 0) {
-                  int clamped = 0;
-               }
-
                remaining = 0;
             }
 
@@ -2196,7 +2109,6 @@ public class GameMenuScreen extends SceneCanvas {
                g.drawImage(this.overlayImage, this.screenWidth - this.overlayImage.getWidth() >> 1, logoY + logoHeight + 10, 20);
             }
 
-            int flashTop = logoY + 10;
             // the logo slides in from above
             int slideY = logoY - (logoY + logoHeight) * remaining / duration;
             if (this.backgroundImage != null) {
@@ -2216,8 +2128,7 @@ public class GameMenuScreen extends SceneCanvas {
             g.drawImage(this.backgroundImage, 0, 0, 20);
             g.drawImage(this.overlayImage, (this.screenWidth - this.overlayImage.getWidth()) / 2, this.titleY, 20);
          } else if (this.mode == 6) {
-            int step = this.fontSHeight;
-            step += 4;
+            int step = this.lineHeight;
             int blockHeight = this.textLines.length * step;
             int textY = (this.screenHeight - step >> 1) - this.fontSHeight;
             if (textY < 5) {
@@ -2241,7 +2152,6 @@ public class GameMenuScreen extends SceneCanvas {
 
             this.hud.drawOverlay(g);
          } else if (this.mode == 8) {
-            int unusedValue = 0;
             this.hud.drawBackground(g);
             this.hud.drawLabels(g);
             this.hud.drawPanel(g);
@@ -2250,8 +2160,7 @@ public class GameMenuScreen extends SceneCanvas {
          } else if (this.mode == 9) {
             g.setColor(this.panelColor);
             g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-            int step = this.fontSHeight;
-            step += 4;
+            int step = this.lineHeight;
             int blockHeight = this.textLines.length * step;
             int textY = (this.screenHeight - step >> 1) - this.fontSHeight;
             if (textY < 5) {
@@ -2294,11 +2203,8 @@ public class GameMenuScreen extends SceneCanvas {
                   rowHeight = this.fontBHeight + 2;
                }
 
-               int boxWidth = 132;
-               int boxHeight = 20;
                g.setClip(0, 29 + 1, this.screenWidth, this.screenHeight);
                g.setColor(this.lineColor);
-               int boxX = this.screenWidth - boxWidth >> 1;
                int rowY = top + rowHeight;
                int row = 0;
                int visibleRows = (bottom - rowY) / rowHeight;
@@ -2408,13 +2314,6 @@ public class GameMenuScreen extends SceneCanvas {
                   return;
                }
 
-               int textHeight = 2;
-
-               for(int row = 0; row < this.textLines.length; ++row) {
-                  String line = this.textLines[row];
-                  textHeight += this.fontBHeight + 2;
-               }
-
                if (this.unlockedPictures > 1) {
                   // the arrow image holds both arrows side by side
                   int arrowWidth = this.overlayImage.getWidth() >> 1;
@@ -2428,16 +2327,6 @@ public class GameMenuScreen extends SceneCanvas {
                   g.drawImage(this.overlayImage, rightX - arrowWidth - this.hud.sideImage.getWidth() * 3 / 4, arrowY, 20);
                }
 
-               int textMode = 1;
-               int textX = 5;
-               int textY = this.screenHeight - this.fontSHeight - 1 - 6;
-               if (textMode == 1) {
-                  int textStyleValue = 0;
-               } else {
-                  int textStyleValue = 16;
-               }
-
-               int textSpacing = 2;
                this.hud.drawLabels(g);
             } else if (this.mode == 21) {
                g.drawImage(this.backgroundImage, 0, 0, 20);
