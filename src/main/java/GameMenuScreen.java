@@ -607,8 +607,7 @@ public class GameMenuScreen extends SceneCanvas {
 
          for(int index = 0; index < length; ++index) {
             int code = text.charAt(index) & 255;
-            // Anchor 20 is TOP|LEFT.
-            g.drawImage(image, penX >> 12, y - offsets[code], 20);
+            g.drawImage(image, penX >> 12, y - offsets[code], Graphics.TOP | Graphics.LEFT);
             penX += (widths[code] << 12) + step;
          }
 
@@ -2082,8 +2081,8 @@ public class GameMenuScreen extends SceneCanvas {
          }
       } else if (this.mode != 13 && this.mode != 19 && this.mode != 20) {
          if (this.mode == 1) {
-            g.drawImage(this.backgroundImage, 0, 0, 20);
-            g.drawImage(this.overlayImage, (this.screenWidth - this.overlayImage.getWidth()) / 2, this.titleY, 20);
+            g.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.overlayImage, (this.screenWidth - this.overlayImage.getWidth()) / 2, this.titleY, Graphics.TOP | Graphics.LEFT);
             g.setColor(15918551);
             // The bar fills in twelve steps as loadStep runs.
             int progress = this.loadStep + 1;
@@ -2106,13 +2105,13 @@ public class GameMenuScreen extends SceneCanvas {
             int logoHeight = this.backgroundImage.getHeight();
             int logoY = this.screenHeight - logoHeight - (this.screenHeight >> 3) >> 1;
             if (remaining == 0 && this.overlayImage != null) {
-               g.drawImage(this.overlayImage, this.screenWidth - this.overlayImage.getWidth() >> 1, logoY + logoHeight + 10, 20);
+               g.drawImage(this.overlayImage, this.screenWidth - this.overlayImage.getWidth() >> 1, logoY + logoHeight + 10, Graphics.TOP | Graphics.LEFT);
             }
 
             // the logo slides in from above
             int slideY = logoY - (logoY + logoHeight) * remaining / duration;
             if (this.backgroundImage != null) {
-               g.drawImage(this.backgroundImage, this.screenWidth - this.backgroundImage.getWidth() >> 1, slideY, 20);
+               g.drawImage(this.backgroundImage, this.screenWidth - this.backgroundImage.getWidth() >> 1, slideY, Graphics.TOP | Graphics.LEFT);
             }
 
             if (this.flashImage == null) {
@@ -2121,12 +2120,12 @@ public class GameMenuScreen extends SceneCanvas {
 
             if (remaining < 4) {
                for(int flash = 0; flash < 4; ++flash) {
-                  g.drawImage(this.flashImage, this.flashX[flash], this.flashY[flash], 20);
+                  g.drawImage(this.flashImage, this.flashX[flash], this.flashY[flash], Graphics.TOP | Graphics.LEFT);
                }
             }
          } else if (this.mode == 4) {
-            g.drawImage(this.backgroundImage, 0, 0, 20);
-            g.drawImage(this.overlayImage, (this.screenWidth - this.overlayImage.getWidth()) / 2, this.titleY, 20);
+            g.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.overlayImage, (this.screenWidth - this.overlayImage.getWidth()) / 2, this.titleY, Graphics.TOP | Graphics.LEFT);
          } else if (this.mode == 6) {
             int step = this.lineHeight;
             int blockHeight = this.textLines.length * step;
@@ -2186,7 +2185,7 @@ public class GameMenuScreen extends SceneCanvas {
             if (this.mode == 10) {
                g.setColor(this.panelColor);
                g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-               g.drawImage(this.backgroundImage, this.screenWidth - this.backgroundImage.getWidth() >> 1, this.screenHeight - this.backgroundImage.getHeight() >> 1, 20);
+               g.drawImage(this.backgroundImage, this.screenWidth - this.backgroundImage.getWidth() >> 1, this.screenHeight - this.backgroundImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
                int minTop = 20;
                int bottomMargin = 40;
                int baseTop = 60;
@@ -2309,7 +2308,7 @@ public class GameMenuScreen extends SceneCanvas {
                g.fillRect(0, this.screenHeight - this.softKeyBarHeight - 1, this.screenWidth, 1);
                this.drawText(g, this.getString(11), this.screenWidth - this.getStringWidth(this.getString(11), 0, false) >> 1, this.screenHeight - this.softKeyBarHeight + 1, 0, 16, 0, 0);
             } else if (this.mode == 16) {
-               g.drawImage(this.backgroundImage, 0, 0, 20);
+               g.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                if (this.leftSoftKey) {
                   return;
                }
@@ -2321,15 +2320,15 @@ public class GameMenuScreen extends SceneCanvas {
                   int margin = 2;
                   int arrowY = this.screenHeight - arrowHeight >> 1;
                   g.setClip(margin + this.hud.sideImage.getWidth() * 3 / 4, arrowY, arrowWidth, arrowHeight);
-                  g.drawImage(this.overlayImage, margin + this.hud.sideImage.getWidth() * 3 / 4, arrowY, 20);
+                  g.drawImage(this.overlayImage, margin + this.hud.sideImage.getWidth() * 3 / 4, arrowY, Graphics.TOP | Graphics.LEFT);
                   int rightX = this.screenWidth - margin - arrowWidth;
                   g.setClip(rightX - this.hud.sideImage.getWidth() * 3 / 4, arrowY, arrowWidth, arrowHeight);
-                  g.drawImage(this.overlayImage, rightX - arrowWidth - this.hud.sideImage.getWidth() * 3 / 4, arrowY, 20);
+                  g.drawImage(this.overlayImage, rightX - arrowWidth - this.hud.sideImage.getWidth() * 3 / 4, arrowY, Graphics.TOP | Graphics.LEFT);
                }
 
                this.hud.drawLabels(g);
             } else if (this.mode == 21) {
-               g.drawImage(this.backgroundImage, 0, 0, 20);
+               g.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                if (this.screenHeight > 150) {
                   this.drawText(g, this.getString(10), (this.screenWidth - this.getStringWidth(this.getString(10), 1, false)) / 2, this.screenHeight - 25, 1, 16, 0, 0);
                } else {
@@ -2339,7 +2338,7 @@ public class GameMenuScreen extends SceneCanvas {
                this.hud.drawLabels(g);
             } else if (this.mode == 22) {
                if (this.backgroundImage != null) {
-                  g.drawImage(this.backgroundImage, 0, 0, 20);
+                  g.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                } else {
                   g.setColor(this.backgroundColor);
                   g.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -2348,7 +2347,7 @@ public class GameMenuScreen extends SceneCanvas {
                g.setColor(this.panelColor);
                if (this.overlayImage != null) {
                   g.fillRect(this.popupX, this.popupY, this.overlayImage.getWidth(), this.overlayImage.getHeight());
-                  g.drawImage(this.overlayImage, this.popupX, this.popupY, 20);
+                  g.drawImage(this.overlayImage, this.popupX, this.popupY, Graphics.TOP | Graphics.LEFT);
                   g.setColor(16777215);
                   g.drawRect(this.popupX, this.popupY, this.overlayImage.getWidth(), this.overlayImage.getHeight());
                }
@@ -2472,12 +2471,12 @@ public class GameMenuScreen extends SceneCanvas {
          // holding the left soft key shows only the picture
          if (this.backgroundImage != null && this.leftSoftKey && !this.paused) {
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
-            g.drawImage(this.backgroundImage, 0, this.screenHeight - this.backgroundImage.getHeight() >> 1, 20);
+            g.drawImage(this.backgroundImage, 0, this.screenHeight - this.backgroundImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
             return;
          }
 
          g.setClip(0, 0, this.screenWidth, this.screenHeight);
-         g.drawImage(this.backgroundImage, 0, this.screenHeight - this.backgroundImage.getHeight() >> 1, 20);
+         g.drawImage(this.backgroundImage, 0, this.screenHeight - this.backgroundImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
          this.board.paint(g);
          this.hud.drawLabels(g);
          this.board.drawHud(g);

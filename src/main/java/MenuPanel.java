@@ -23,7 +23,7 @@ class MenuPanel {
      */
     public MenuPanel(GameMenuScreen host_) {
         host = host_;
-        transparency = Graphics.TOP | Graphics.LEFT;
+        anchor = Graphics.TOP | Graphics.LEFT;
         started = false;
     }
 
@@ -800,7 +800,7 @@ class MenuPanel {
         int baseY = 0;
         // Substituting leftPx gives x = boardW + screenX, so the panel starts at the board's right
         // edge.
-        g.drawImage(sideImage, host.screenWidth - sideImage.getWidth() - leftPx, baseY, transparency);
+        g.drawImage(sideImage, host.screenWidth - sideImage.getWidth() - leftPx, baseY, anchor);
 
         int baseYShift = -8;
         int nextBrickX = host.screenWidth - (sideImage.getWidth()) - leftPx;
@@ -892,13 +892,13 @@ class MenuPanel {
             return;
         }
         g.setClip(brickAX + screenX, topY + brickAY + screenY, brickSize, brickSize);
-        g.drawImage(blockImage, brickAX + screenX, topY + brickAY - (colorIndex) + screenY, transparency);
+        g.drawImage(blockImage, brickAX + screenX, topY + brickAY - (colorIndex) + screenY, anchor);
         g.setClip(brickBX + screenX, topY + brickBY + screenY, brickSize, brickSize);
-        g.drawImage(blockImage, brickBX + screenX, topY + brickBY - (colorIndex) + screenY, transparency);
+        g.drawImage(blockImage, brickBX + screenX, topY + brickBY - (colorIndex) + screenY, anchor);
         g.setClip(brickCX + screenX, topY + brickCY + screenY, brickSize, brickSize);
-        g.drawImage(blockImage, brickCX + screenX, topY + brickCY - (colorIndex) + screenY, transparency);
+        g.drawImage(blockImage, brickCX + screenX, topY + brickCY - (colorIndex) + screenY, anchor);
         g.setClip(brickDX + screenX, topY + brickDY + screenY, brickSize, brickSize);
-        g.drawImage(blockImage, brickDX + screenX, topY + brickDY - (colorIndex) + screenY, transparency);
+        g.drawImage(blockImage, brickDX + screenX, topY + brickDY - (colorIndex) + screenY, anchor);
     }
 
     /**
@@ -1259,7 +1259,7 @@ class MenuPanel {
                     // count is below 10, when its particles appear.
                     if (((rowDir == 0 && rowCountB[cols - 1] > 0) || (rowDir == 1 && rowCountB[0] > 0)) && rowCountB[j] < 10 && lineToBeClearPixelY / brickSize == i) {
                     } else {
-                        g.drawImage(blockImage, j * brickSize + screenX + moveX, topY + i * brickSize - board[i][j] + screenY + moveY, transparency);
+                        g.drawImage(blockImage, j * brickSize + screenX + moveX, topY + i * brickSize - board[i][j] + screenY + moveY, anchor);
                     }
                 }
             }
@@ -1299,22 +1299,22 @@ class MenuPanel {
                 case BONUS_BLINK_BRICK:
                     g.drawImage(bonusImage0, bonusX + screenX,
                             topY + bonusY - bonusState * brickSize + screenY,
-                            transparency);
+                            anchor);
                     break;
                 case BONUS_DIVE_BRICK:
                     g.drawImage(bonusImage1, bonusX + screenX,
                             topY + bonusY - bonusState * brickSize + screenY,
-                            transparency);
+                            anchor);
                     break;
                 case BONUS_SCORE:
                     g.drawImage(bonusImage2, bonusX + screenX,
                             topY + bonusY - bonusState * brickSize + screenY,
-                            transparency);
+                            anchor);
                     break;
                 case BONUS_TIME:
                     g.drawImage(bonusImage3, bonusX + screenX,
                             topY + bonusY - bonusState * brickSize + screenY,
-                            transparency);
+                            anchor);
                     break;
             }
             // The frame wraps, so the bonus keeps looping until update hides it or a piece hits
@@ -1359,7 +1359,7 @@ class MenuPanel {
 
                 g.setColor(host.frameColor);
                 g.fillRect(0, y, host.screenWidth, 50);
-                g.drawImage(headerImage, 0, y, transparency);
+                g.drawImage(headerImage, 0, y, anchor);
             }
         }
 
@@ -1494,7 +1494,7 @@ class MenuPanel {
     private long ticks;
     private long timeCount;
     private int gameState;
-    private int transparency;
+    private int anchor;
     /**
      * Board shake offsets for the next paint.
      */
