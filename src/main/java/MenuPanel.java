@@ -2,12 +2,12 @@
  * Runs one falling-block board for a host screen: setup sizes the board from the images and the
  * screen, update advances input, gravity, collision, row clearing and timers once per frame, and
  * paint draws the curtain, board, piece, clear effects, bonus and header. The moving piece is four
- * cells kept in pixel coordinates, which updatePost shifts and Actor tests against the board grid
- * and locks into it, after which checkAndClearRows and createBrick start the next piece. Each
- * cleared row calls timeOut, which scores and lowers a dimmed curtain by a tenth of the board
- * height, shared with host.hud. When the curtain reaches the bottom the board is emptied and the
- * next level starts through init. setup must run before update or paint, which do nothing until it
- * sets started.
+ * cells kept in pixel coordinates, which movePiece shifts and resolveCollisions tests against the
+ * board grid and locks into it, after which checkAndClearRows and createBrick start the next piece.
+ * Each cleared row calls rowCleared, which scores and lowers a dimmed curtain by a tenth of the
+ * board height, shared with host.hud. When the curtain reaches the bottom the board is emptied and
+ * the next level starts through init. setup must run before update or paint, which do nothing until
+ * it sets started.
  */
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -56,8 +56,8 @@ class MenuPanel {
         areaH = h + (brickSize * 3 / 2);
         screenX = (host.screenWidth - areaW) / 2;
         screenY = -brickSize;
-        // screenXY vertically centres h and only offsets the curtain fill in paint.
-        screenXY = (host.screenHeight - h) / 2;
+        // curtainOffsetY vertically centres h and only offsets the curtain fill in paint.
+        curtainOffsetY = (host.screenHeight - h) / 2;
         // Board width is the whole number of bricks fitting in the screen width less two bricks
         // and screenX. Example: screen 240, areaW 176, brick 16 gives screenX 32 and (240 - 32 -
         // 32) / 16 = 11 columns, 176 pixels.
@@ -112,19 +112,19 @@ class MenuPanel {
         bonusBlinkCount = 4;
         this.level = level;
         score = 0;
-        tr = 59;
+        countdown = 59;
         scoreBonus = 0;
-        bonusTime = 0;
+        bonusSpeed = 0;
         over = false;
         brickOut = false;
         // Bonuses appear after between one and four new pieces; see createBrick.
         nextBonus = nextRandom(4);
         timeCount = 0;
-        // Each timeOut lowers the curtain by a tenth of the board height. Example: boardH 192
-        // gives 19 pixels, so the eleventh timeOut reaches 209 and ends the level.
+        // Each rowCleared lowers the curtain by a tenth of the board height. Example: boardH 192
+        // gives 19 pixels, so the eleventh rowCleared reaches 209 and ends the level.
         speedDown = (boardH * 10) / 100;
-        mY = 0;
-        curY = 0;
+        curtainY = 0;
+        drawnCurtainY = 0;
         showMsgLevel = 0;
         showMsgBonus = 0;
         showMsgIncTr = 0;
@@ -173,13 +173,13 @@ class MenuPanel {
      * Called once per cleared row from clearRows: adds 10 points, restarts the countdown and
      * lowers the curtain by speedDown, copying the new depth to host.hud.
      */
-    public void timeOut() {
+    public void rowCleared() {
         score += 10;
         scoreBonus += 10;
-        tr = 59;
-        mY += speedDown;
-        host.hud.dropOffset = mY;
-        host.hud.dropLimit = host.screenHeight - mY;
+        countdown = 59;
+        curtainY += speedDown;
+        host.hud.dropOffset = curtainY;
+        host.hud.dropLimit = host.screenHeight - curtainY;
         // curRowClearNum above 1 means more than one full row was found in the current chain, so
         // these rows earn 10 more.
         if (curRowClearNum > 1) {
@@ -188,10 +188,10 @@ class MenuPanel {
         }
         // Once the curtain covers the board the level is done: the piece is hidden, the drawn
         // curtain jumps to full, and update starts emptying the board.
-        if (mY >= boardH) {
+        if (curtainY >= boardH) {
             brickOut = true;
             host.hud.dropLimit = 0;
-            curY = mY;
+            drawnCurtainY = curtainY;
             showMsgLevel = 30;
             bonusState = bonusStateCount;
             gameState = GS_DONE;
@@ -200,11 +200,11 @@ class MenuPanel {
     }
 
     /**
-     * Forces the curtain to the bottom, so the timeOut that follows always ends the level.
+     * Forces the curtain to the bottom, so the rowCleared that follows always ends the level.
      */
     public void onFire() {
-        mY = boardH;
-        timeOut();
+        curtainY = boardH;
+        rowCleared();
     }
 
     /**
@@ -215,7 +215,7 @@ class MenuPanel {
      */
     public void init() {
         brickOut = false;
-        mY = 0;
+        curtainY = 0;
         scoreBonus = 0;
         switch (level) {
             case 1:
@@ -268,10 +268,10 @@ class MenuPanel {
     }
 
     /**
-     * Curtain depth in pixels, not the animated edge curY.
+     * Curtain depth in pixels, not the animated edge drawnCurtainY.
      */
     public int getDropOffset() {
-        return mY;
+        return curtainY;
     }
 
     public int getScore() {
@@ -318,11 +318,11 @@ class MenuPanel {
     }
 
     /**
-     * Spawns the active piece at the top; nt says whether to draw a new queued piece and play the
-     * release tone. With nt false, as after a row clear, the same type is spawned again and the
-     * queued piece is kept. Does nothing once the game is over.
+     * Spawns the active piece at the top; queueNext says whether to draw a new queued piece and
+     * play the release tone. With queueNext false, as after a row clear, the same type spawns again
+     * and the queued piece is kept. Does nothing once the game is over.
      */
-    private void createBrick(int type, int c, boolean nt) {
+    private void createBrick(int type, int c, boolean queueNext) {
         if (over) {
             return;
         }
@@ -337,7 +337,7 @@ class MenuPanel {
         // colorIndex is the pixel offset of the colour frame in the strip image, used both for
         // drawing and as the value stored in board.
         colorIndex = c * brickSize;
-        if (nt) {
+        if (queueNext) {
             nextType = nextRandom(NUM_BRICK_TYPE);
             nextColor = nextRandom(brickStateCount);
             hasNext = true;
@@ -357,21 +357,21 @@ class MenuPanel {
         brickDY = rowA[typeIndex][3] * brickSize - 3;
         movX = 0;
         movY = 0;
-        mDir = 0;
+        slideDistance = 0;
         // A negative vertical step of four bricks lifts the piece above the board on the first
-        // updatePost. Example: brick 16 gives -64, so the piece starts about four bricks higher.
-        mTime = -(brickSize << 2);
+        // movePiece. Example: brick 16 gives -64, so the piece starts about four bricks higher.
+        fallStep = -(brickSize << 2);
         // Horizontal spawn offset: a quarter of the columns plus one, in pixels. Example: 10
         // columns of 16 pixels give (2 + 1) * 16 = 48, column 3.
-        curRowNum = ((cols >> 2) + 1) * brickSize;
+        slideStep = ((cols >> 2) + 1) * brickSize;
         curRotNum = 0;
-        amIUnder = 0;
-        brickAX += curRowNum;
-        brickBX += curRowNum;
-        brickCX += curRowNum;
-        brickDX += curRowNum;
-        movX += curRowNum;
-        curRowNum = 0;
+        lockDelay = 0;
+        brickAX += slideStep;
+        brickBX += slideStep;
+        brickCX += slideStep;
+        brickDX += slideStep;
+        movX += slideStep;
+        slideStep = 0;
         // When the countdown passes below 0 a bonus is placed and a new gap of 0 to 3 further
         // pieces is drawn.
         nextBonus--;
@@ -380,93 +380,93 @@ class MenuPanel {
             nextBonus = nextRandom(4);
         }
         // Runs one movement and collision step right away so the new cells get grid positions.
-        updatePost();
-        if (nt) {
+        movePiece();
+        if (queueNext) {
             playEffect(TONE_RELEASE);
         }
     }
 
     /**
-     * Moves the piece one frame: adds the horizontal step curRowNum and the vertical step mTime to
-     * all four cells and the origin, then lets Actor resolve collisions. Does nothing while a row
-     * clear is animating.
+     * Moves the piece one frame: adds the horizontal slideStep and the vertical fallStep to all
+     * four cells and the origin, then calls resolveCollisions. Does nothing while a row clear is
+     * animating.
      */
-    private void updatePost() {
+    private void movePiece() {
         System.out.println("brickAY " + brickAY);
         if (rowClear) {
             return;
         }
-        // A horizontal slide is over when mDir is back at 0, so a new one may begin.
-        if (mBusy && mDir == 0) {
+        // A horizontal slide is over when slideDistance is back at 0, so a new one may begin.
+        if (mBusy && slideDistance == 0) {
             mBusy = false;
         }
-        // Gravity acts only every curRowPer frames; bonusTime is -1, 0 or 1 from a speed bonus.
+        // Gravity acts only every curRowPer frames; bonusSpeed is -1, 0 or 1 from a speed bonus.
         if ((mTimeCount % curRowPer) == 0) {
-            mTime += speed + bonusTime;
+            fallStep += speed + bonusSpeed;
         }
         // Capping the step at one brick keeps the piece from passing a row in a single frame; a
-        // soft drop sets mTime just below this so it lands on the cap.
-        mTime = (mTime > brickSize) ? brickSize : mTime;
-        // mDir accumulates the pixels slid so far and is held within one brick.
-        mDir += curRowNum;
-        if (mDir > brickSize) {
-            curRowNum += brickSize - mDir;
-            mDir = brickSize;
-        } else if (mDir < -brickSize) {
-            curRowNum -= mDir + brickSize;
-            mDir = -brickSize;
+        // soft drop sets fallStep just below this so it lands on the cap.
+        fallStep = (fallStep > brickSize) ? brickSize : fallStep;
+        // slideDistance accumulates the pixels slid so far and is held within one brick.
+        slideDistance += slideStep;
+        if (slideDistance > brickSize) {
+            slideStep += brickSize - slideDistance;
+            slideDistance = brickSize;
+        } else if (slideDistance < -brickSize) {
+            slideStep -= slideDistance + brickSize;
+            slideDistance = -brickSize;
         }
         // The origin before this frame's move is saved so moveBack can undo the horizontal part.
-        brickAPreX = movX;
-        brickAPreY = movY;
+        prevMovX = movX;
+        prevMovY = movY;
         // While the lock delay counts, gravity is paused.
-        if (amIUnder > 0) {
-            mTime = 0;
+        if (lockDelay > 0) {
+            fallStep = 0;
         }
-        brickAX += curRowNum;
-        brickAY += mTime;
-        brickBX += curRowNum;
-        brickBY += mTime;
-        brickCX += curRowNum;
-        brickCY += mTime;
-        brickDX += curRowNum;
-        brickDY += mTime;
-        movX += curRowNum;
-        movY += mTime;
-        Actor();
-        // A slide stops on reaching a whole brick. Example: brick 16 and step 4 give mDir 4, 8,
+        brickAX += slideStep;
+        brickAY += fallStep;
+        brickBX += slideStep;
+        brickBY += fallStep;
+        brickCX += slideStep;
+        brickCY += fallStep;
+        brickDX += slideStep;
+        brickDY += fallStep;
+        movX += slideStep;
+        movY += fallStep;
+        resolveCollisions();
+        // A slide stops on reaching a whole brick. Example: brick 16, step 4: slideDistance 4, 8,
         // 12, 16, and at 16 the step is cleared, so one press moves one column over four frames; a
-        // blocked slide, which resets mDir to 0, also ends here.
-        if ((mDir % brickSize) == 0) {
-            curRowNum = 0;
-            mDir = 0;
+        // blocked slide, which resets slideDistance to 0, also ends here.
+        if ((slideDistance % brickSize) == 0) {
+            slideStep = 0;
+            slideDistance = 0;
         }
         // The vertical step is used up each frame; only gravity or a soft drop sets it again.
-        mTime = 0;
+        fallStep = 0;
     }
 
     /**
      * Rotates the piece a quarter turn about its origin using the next rotation's cells plus its
      * rotA shift, then moves it back inside the walls. Refused while the lock delay is counting.
      */
-    private void updatePre() {
-        if (amIUnder > 0) {
+    private void rotate() {
+        if (lockDelay > 0) {
             return;
         }
         curRotNum++;
         curRotNum &= 0x03;
         // colA and rowA hold four cells per rotation (index rotation * 4 + cell) and rotA one x, y
         // pair per rotation (index rotation * 2).
-        int n_ = curRotNum << 2;
-        int m_ = curRotNum << 1;
-        brickAX = movX + ((colA[typeIndex][0 + n_] * brickSize) + (rotA[typeIndex][0 + m_] * brickSize));
-        brickAY = movY + ((rowA[typeIndex][0 + n_] * brickSize) + (rotA[typeIndex][0 + m_ + 1] * brickSize));
-        brickBX = movX + ((colA[typeIndex][1 + n_] * brickSize) + (rotA[typeIndex][0 + m_] * brickSize));
-        brickBY = movY + ((rowA[typeIndex][1 + n_] * brickSize) + (rotA[typeIndex][0 + m_ + 1] * brickSize));
-        brickCX = movX + ((colA[typeIndex][2 + n_] * brickSize) + (rotA[typeIndex][0 + m_] * brickSize));
-        brickCY = movY + ((rowA[typeIndex][2 + n_] * brickSize) + (rotA[typeIndex][0 + m_ + 1] * brickSize));
-        brickDX = movX + ((colA[typeIndex][3 + n_] * brickSize) + (rotA[typeIndex][0 + m_] * brickSize));
-        brickDY = movY + ((rowA[typeIndex][3 + n_] * brickSize) + (rotA[typeIndex][0 + m_ + 1] * brickSize));
+        int cellBase = curRotNum << 2;
+        int shiftBase = curRotNum << 1;
+        brickAX = movX + ((colA[typeIndex][0 + cellBase] * brickSize) + (rotA[typeIndex][0 + shiftBase] * brickSize));
+        brickAY = movY + ((rowA[typeIndex][0 + cellBase] * brickSize) + (rotA[typeIndex][0 + shiftBase + 1] * brickSize));
+        brickBX = movX + ((colA[typeIndex][1 + cellBase] * brickSize) + (rotA[typeIndex][0 + shiftBase] * brickSize));
+        brickBY = movY + ((rowA[typeIndex][1 + cellBase] * brickSize) + (rotA[typeIndex][0 + shiftBase + 1] * brickSize));
+        brickCX = movX + ((colA[typeIndex][2 + cellBase] * brickSize) + (rotA[typeIndex][0 + shiftBase] * brickSize));
+        brickCY = movY + ((rowA[typeIndex][2 + cellBase] * brickSize) + (rotA[typeIndex][0 + shiftBase + 1] * brickSize));
+        brickDX = movX + ((colA[typeIndex][3 + cellBase] * brickSize) + (rotA[typeIndex][0 + shiftBase] * brickSize));
+        brickDY = movY + ((rowA[typeIndex][3 + cellBase] * brickSize) + (rotA[typeIndex][0 + shiftBase + 1] * brickSize));
         // Wall kick: one brick right off the left wall, or one brick left off the right wall; type
         // 0, whose table spans four columns when flat, moves two.
         int c = boardW - brickSize;
@@ -490,9 +490,9 @@ class MenuPanel {
             // autoRotate keeps the three inner calls from testing and recursing, so four quarter
             // turns always bring curRotNum back to its starting value.
             autoRotate = true;
-            updatePre();
-            updatePre();
-            updatePre();
+            rotate();
+            rotate();
+            rotate();
             autoRotate = false;
         }
     }
@@ -503,7 +503,7 @@ class MenuPanel {
      * or two rows. A blocked slide is undone, a cell overlapping a filled column on its right is
      * pulled back to its column line, and a resting piece is locked after a ten-frame delay.
      */
-    private void Actor() {
+    private void resolveCollisions() {
         // Leaving the board sideways undoes the slide.
         if (brickAX < 0 || brickBX < 0 || brickCX < 0 || brickDX < 0) {
             moveBack();
@@ -599,8 +599,8 @@ class MenuPanel {
         // board, full rows are checked and the queued piece spawns.
         t = rows - 1;
         if (brickAGridY >= t || brickBGridY >= t || brickCGridY >= t || brickDGridY >= t) {
-            if (amIUnder++ > 8) {
-                amIUnder = 0;
+            if (lockDelay++ > 8) {
+                lockDelay = 0;
                 board[brickAGridY][brickAGridX] = colorIndex;
                 board[brickBGridY][brickBGridX] = colorIndex;
                 board[brickCGridY][brickCGridX] = colorIndex;
@@ -616,12 +616,12 @@ class MenuPanel {
             return;
         }
         // Otherwise the piece keeps falling while every cell below is empty; when something is
-        // below, amIUnder counts frames, and since the post-increment lets old values 0 to 8 pass,
+        // below, lockDelay counts frames, and since the post-increment lets old values 0 to 8 pass,
         // the piece locks on the tenth blocked frame.
-        if (board[brickAGridY + 1][brickAGridX] == UNFILLED && board[brickBGridY + 1][brickBGridX] == UNFILLED && board[brickCGridY + 1][brickCGridX] == UNFILLED && board[brickDGridY + 1][brickDGridX] == UNFILLED || amIUnder++ <= 8) {
+        if (board[brickAGridY + 1][brickAGridX] == UNFILLED && board[brickBGridY + 1][brickBGridX] == UNFILLED && board[brickCGridY + 1][brickCGridX] == UNFILLED && board[brickDGridY + 1][brickDGridX] == UNFILLED || lockDelay++ <= 8) {
             // While the delay runs the piece is held on its row line, and a slide that leaves all
             // cells below free is undone.
-            if (amIUnder > 0) {
+            if (lockDelay > 0) {
                 if ((board[brickAGridY + 1][brickAGridX] == UNFILLED && board[brickBGridY + 1][brickBGridX] == UNFILLED && board[brickCGridY + 1][brickCGridX] == UNFILLED && board[brickDGridY + 1][brickDGridX] == UNFILLED)) {
                     moveBack();
                 }
@@ -638,7 +638,7 @@ class MenuPanel {
                 brickDY = brickDGridY * brickSize;
             }
         } else {
-            amIUnder = 0;
+            lockDelay = 0;
             // Locking stores the colour offset, not a flag, so paint can draw each cell in its
             // colour.
             board[brickAGridY][brickAGridX] = colorIndex;
@@ -658,7 +658,7 @@ class MenuPanel {
     /**
      * True when any rotated cell is off either side, at or below the last row's pixel range,
      * outside the columns or on a filled cell. It overwrites the brick grid fields as a side
-     * effect, which Actor recomputes before using them.
+     * effect, which resolveCollisions recomputes before using them.
      */
     private boolean spinAndCheckFailed() {
         if (brickAX < 0 || brickBX < 0 || brickCX < 0 || brickDX < 0) return true;
@@ -697,29 +697,29 @@ class MenuPanel {
     }
 
     /**
-     * Undoes this frame's horizontal move, since brickAPreX holds movX from before the move.
+     * Undoes this frame's horizontal move, since prevMovX holds movX from before the move.
      */
     private void moveBack() {
-        applyNewMove(movX - brickAPreX);
+        applyNewMove(movX - prevMovX);
     }
 
     /**
      * Shifts the four cells and the origin left by moveLen, or right when it is negative, and ends
-     * the current slide by clearing mDir; it returns early when the saved origin x is 0 and movX
-     * is positive.
+     * the current slide by clearing slideDistance; it returns early when the saved origin x is 0
+     * and movX is positive.
      */
     private void applyNewMove(int moveLen) {
-        if (brickAPreX == 0 && movX > 0) {
+        if (prevMovX == 0 && movX > 0) {
             return;
         }
-        brickAPreX = moveLen;
-        brickAX -= brickAPreX;
-        brickBX -= brickAPreX;
-        brickCX -= brickAPreX;
-        brickDX -= brickAPreX;
-        movX -= brickAPreX;
-        brickAPreX = 0;
-        mDir = 0;
+        prevMovX = moveLen;
+        brickAX -= prevMovX;
+        brickBX -= prevMovX;
+        brickCX -= prevMovX;
+        brickDX -= prevMovX;
+        movX -= prevMovX;
+        prevMovX = 0;
+        slideDistance = 0;
     }
 
     private boolean canFall() {
@@ -791,39 +791,35 @@ class MenuPanel {
      * widths. The clip height reads headerImage directly, so a header image is needed here.
      */
     public void drawHud(Graphics g) {
-        int rightPx = boardW;
-        int rightDrift = 5;
         int leftPx = host.screenWidth - (boardW + screenX) - sideImage.getWidth();
 
         g.setClip(0, 0, host.screenWidth, areaH - headerImage.getHeight() + screenY);
-        int leftX = host.screenWidth - rightPx - sideImage.getWidth();
         int baseY = 0;
         // Substituting leftPx gives x = boardW + screenX, so the panel starts at the board's right
         // edge.
         g.drawImage(sideImage, host.screenWidth - sideImage.getWidth() - leftPx, baseY, anchor);
 
-        int baseYShift = -8;
         int nextBrickX = host.screenWidth - (sideImage.getWidth()) - leftPx;
         int nextBrickY = 0;
-        int cur = 0, curBonus = 0, scoreY = 0;
+        int levelY = 0, countdownY = 0, scoreY = 0;
         if (sideImage.getWidth() == 39) {
             nextBrickY = 22;
-            cur = 92;
-            curBonus = 146;
+            levelY = 92;
+            countdownY = 146;
             scoreY = 200;
             nextBrickX += 12;
         }
         if (sideImage.getWidth() == 32) {
             nextBrickY = 4;
-            cur = 65;
-            curBonus = 104;
+            levelY = 65;
+            countdownY = 104;
             scoreY = 143;
             nextBrickX += 7;
         }
         if (sideImage.getWidth() == 23) {
             nextBrickY = 3;
-            cur = 38;
-            curBonus = 64;
+            levelY = 38;
+            countdownY = 64;
             scoreY = 90;
             nextBrickX += 7;
         }
@@ -831,7 +827,6 @@ class MenuPanel {
         // half a cell down.
         switch (nextType) {
             case 0:
-                nextBrickY += 0;
                 nextBrickX += (spriteSize >> 1);
                 break;
             case 1:
@@ -855,11 +850,8 @@ class MenuPanel {
         if (sideImage.getWidth() == 32) {
             txtX -= 2;
         }
-        txtX += 0;
 
         String txt = null;
-
-        int singleTextH = baseYShift + (spriteSize << 2) + LABEL_Y + baseY;
 
         // Host flag 6 shows a dash instead of the level number.
         if (host.getOption(6) == 0) {
@@ -867,16 +859,11 @@ class MenuPanel {
         } else {
             txt = "-";
         }
-        singleTextH += 3;
-        host.drawText(g, txt, txtX - (host.getStringWidth(txt, 1, false) >> 1), cur + baseY, 1, 16, 0, 0);
+        host.drawText(g, txt, txtX - (host.getStringWidth(txt, 1, false) >> 1), levelY + baseY, 1, 16, 0, 0);
 
-        singleTextH += LABEL_Y;
+        txt = Integer.toString(countdown);
 
-        txt = Integer.toString(tr);
-
-        host.drawText(g, txt, txtX - (host.getStringWidth(txt, 1, false) >> 1), curBonus + baseY, 1, 16, 0, 0);
-
-        singleTextH += LABEL_Y;
+        host.drawText(g, txt, txtX - (host.getStringWidth(txt, 1, false) >> 1), countdownY + baseY, 1, 16, 0, 0);
 
         txt = Integer.toString(score);
 
@@ -952,7 +939,7 @@ class MenuPanel {
                 if (j == cols - 1) {
                     clearAnim = 0;
                     lineToBeClearPixelY = i * brickSize;
-                    // Counts full rows found since the last scan that found none; timeOut adds
+                    // Counts full rows found since the last scan that found none; rowCleared adds
                     // extra points once this is above 1.
                     curRowClearNum++;
                     rowClear = true;
@@ -1015,7 +1002,7 @@ class MenuPanel {
 
     /**
      * Removes the row chosen by checkAndClearRows by copying every row above it down one, scores
-     * it through timeOut, then looks for further full rows, which starts the next clear if one
+     * it through rowCleared, then looks for further full rows, which starts the next clear if one
      * remains.
      */
     private void clearRows() {
@@ -1025,7 +1012,7 @@ class MenuPanel {
                 board[row][col] = board[row - 1][col];
             }
         }
-        timeOut();
+        rowCleared();
         checkAndClearRows();
     }
 
@@ -1109,10 +1096,10 @@ class MenuPanel {
         if (!started) {
             return true;
         }
-        // The drawn curtain edge follows mY by 2 pixels a frame.
-        curY += 2;
-        if (curY > mY) {
-            curY = mY;
+        // The drawn curtain edge follows curtainY by 2 pixels a frame.
+        drawnCurtainY += 2;
+        if (drawnCurtainY > curtainY) {
+            drawnCurtainY = curtainY;
         }
         // Counts the sweep down until the column that finishes last reaches 0.
         if (rowDir == 0) {
@@ -1186,29 +1173,29 @@ class MenuPanel {
             this.lock = this.key4 || this.key9;
         }
         // A slide starts only when none is running, and left wins over right.
-        if (!mBusy && (this.key1 || this.key7) && mDir == 0) {
-            curRowNum = -smallBrick;
+        if (!mBusy && (this.key1 || this.key7) && slideDistance == 0) {
+            slideStep = -smallBrick;
             mBusy = true;
-        } else if (!mBusy && (this.key2 || this.key8) && mDir == 0) {
-            curRowNum = smallBrick;
+        } else if (!mBusy && (this.key2 || this.key8) && slideDistance == 0) {
+            slideStep = smallBrick;
             mBusy = true;
         } else if (this.key3 || this.key5 || this.key10 || this.key6) {
-            updatePre();
+            rotate();
             keyGot = false;
         } else if ((this.key4 || this.key9) && this.lock == false) {
-            // Soft drop: with gravity added in updatePost this reaches the one-brick cap, e.g.
+            // Soft drop: with gravity added in movePiece this reaches the one-brick cap, e.g.
             // brick 16 and speed 2 give 14 + 2 = 16; on frames without gravity the step is 14.
-            mTime = brickSize - speed;
+            fallStep = brickSize - speed;
         }
-        updatePost();
-        // Once per tick: count tr down, costing 10 points (never below 0) and showing a message
-        // for 15 paint calls when it runs out; hide a bonus on its sixth tick; end a speed bonus
-        // after 4 ticks.
+        movePiece();
+        // Once per tick: step the countdown, costing 10 points (never below 0) and showing a
+        // message for 15 paint calls when it runs out; hide a bonus on its sixth tick; end a speed
+        // bonus after 4 ticks.
         if (ticks > timeCount) {
             timeCount = ticks;
-            tr--;
-            if (tr < 1) {
-                tr = 59;
+            countdown--;
+            if (countdown < 1) {
+                countdown = 59;
                 score -= 10;
                 scoreBonus -= 10;
                 score = score < 0 ? 0 : score;
@@ -1224,7 +1211,7 @@ class MenuPanel {
             if (bonusBlinkCount < 4) {
                 bonusBlinkCount++;
                 if (bonusBlinkCount == 4) {
-                    bonusTime = 0;
+                    bonusSpeed = 0;
                 }
             }
         }
@@ -1240,15 +1227,14 @@ class MenuPanel {
             return;
         }
         g.setColor(host.shadowColor);
-        g.setClip(0, 0 + screenXY, host.screenWidth, host.screenHeight);
-        // Curtain band between the drawn edge curY and the target mY; its height is 0 once caught
-        // up.
-        g.fillRect(0, curY + screenXY, areaW, mY - curY);
+        g.setClip(0, 0 + curtainOffsetY, host.screenWidth, host.screenHeight);
+        // Curtain band between the drawn edge drawnCurtainY and the target curtainY; its height is
+        // 0 once caught up.
+        g.fillRect(0, drawnCurtainY + curtainOffsetY, areaW, curtainY - drawnCurtainY);
         host.hud.drawBackground(g);
         if (clearAnim >= clearAnimLen) {
             drawPiece(g);
         }
-        int t = 0;
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < cols; j++) {
                 if (board[i][j] != UNFILLED) {
@@ -1329,18 +1315,18 @@ class MenuPanel {
             if (bonusHit()) {
                 switch (bonusType) {
                     case BONUS_BLINK_BRICK:
-                        bonusTime = -1;
+                        bonusSpeed = -1;
                         bonusBlinkCount = 0;
                         break;
                     case BONUS_DIVE_BRICK:
-                        bonusTime = 1;
+                        bonusSpeed = 1;
                         bonusBlinkCount = 0;
                         break;
                     case BONUS_SCORE:
                         score += 100;
                         break;
                     case BONUS_TIME:
-                        tr = 59;
+                        countdown = 59;
                         break;
                 }
                 bonusState = bonusStateCount;
@@ -1432,7 +1418,7 @@ class MenuPanel {
     /**
      * Vertical offset used only for the curtain fill.
      */
-    private int screenXY;
+    private int curtainOffsetY;
     private int brickSize;
     private int brickStateCount;
     private int spriteSize;
@@ -1463,7 +1449,7 @@ class MenuPanel {
     /**
      * Countdown from 59, one step per tick.
      */
-    private int tr;
+    private int countdown;
     /**
      * Pixels of fall per gravity step.
      */
@@ -1474,10 +1460,10 @@ class MenuPanel {
     private int smallBrick;
     private int speedDown;
     /**
-     * Curtain depth in pixels; curY is its drawn edge, which follows at 2 pixels a frame.
+     * Curtain depth in pixels; drawnCurtainY is its drawn edge, which follows at 2 pixels a frame.
      */
-    private int mY;
-    private int curY;
+    private int curtainY;
+    private int drawnCurtainY;
     private int showMsgLevel;
     private int showMsgIncTr;
     private int showMsgBonus;
@@ -1485,7 +1471,7 @@ class MenuPanel {
     /**
      * Vertical step for the current frame; mTimeCount counts frames within the current tick.
      */
-    private int mTime;
+    private int fallStep;
     private int mTimeCount;
     /**
      * Elapsed 25-frame ticks; timeCount is the tick of the last countdown step or, between levels,
@@ -1511,14 +1497,14 @@ class MenuPanel {
     /**
      * Origin saved before the current move, for moveBack.
      */
-    private int brickAPreX, brickAPreY;
+    private int prevMovX, prevMovY;
     private int brickAGridX, brickAGridY, brickBGridX, brickBGridY, brickCGridX, brickCGridY, brickDGridX, brickDGridY;
     /**
-     * movX, movY: piece origin in pixels; mDir: pixels slid so far; curRowNum: slide step per
-     * frame; curRowPer: frames between gravity steps; curRotNum: rotation 0 to 3; amIUnder: lock
-     * delay frames.
+     * movX, movY: piece origin in pixels; slideDistance: pixels slid so far; slideStep: pixels slid
+     * per frame; curRowPer: frames between gravity steps; curRotNum: rotation 0 to 3; lockDelay:
+     * lock delay frames.
      */
-    private int movX, movY, mDir, curRowNum, curRowPer, curRotNum, amIUnder;
+    private int movX, movY, slideDistance, slideStep, curRowPer, curRotNum, lockDelay;
     /**
      * Pixel y of the row being cleared.
      */
@@ -1529,7 +1515,7 @@ class MenuPanel {
     /**
      * -1, 0 or 1 added to each gravity step.
      */
-    private int bonusTime;
+    private int bonusSpeed;
     /**
      * Equal to bonusStateCount when no bonus is shown.
      */
@@ -1546,7 +1532,7 @@ class MenuPanel {
     private boolean hasBonus3;
 
     /**
-     * Set while updatePre undoes a blocked rotation, to stop recursion.
+     * Set while rotate undoes a blocked rotation, to stop recursion.
      */
     private boolean autoRotate;
     private boolean hasNext;

@@ -57,7 +57,7 @@ public class BoardRulesTest {
       Game game = Game.playing();
       game.spawn(1);
       game.screen.keyPressed(-2);
-      for (int i = 0; i < 300 && num(game, "amIUnder") == 0; ++i) {
+      for (int i = 0; i < 300 && num(game, "lockDelay") == 0; ++i) {
          game.frame();
       }
       game.screen.keyReleased(-2);
@@ -100,11 +100,11 @@ public class BoardRulesTest {
    public void countdownCostsTenPointsNeverBelowZero() {
       Game game = Game.playing();
       game.frames(25);
-      assertEquals(58, num(game, "tr"));
-      Game.set(game.board(), "tr", Integer.valueOf(1));
+      assertEquals(58, num(game, "countdown"));
+      Game.set(game.board(), "countdown", Integer.valueOf(1));
       game.board().score = 5;
       game.frames(25);
-      assertEquals(59, num(game, "tr"));
+      assertEquals(59, num(game, "countdown"));
       assertEquals(0, game.board().getScore());
       assertTrue(num(game, "showMsgIncTr") > 0);
    }
@@ -116,7 +116,7 @@ public class BoardRulesTest {
       game.frames(100);
       int[] before = new int[4];
       for (int type = 0; type < 4; ++type) {
-         Game.set(board, "tr", Integer.valueOf(30));
+         Game.set(board, "countdown", Integer.valueOf(30));
          before[type] = board.getScore();
          Game.set(board, "bonusType", Integer.valueOf(type));
          Game.set(board, "bonusX", Integer.valueOf(num(game, "brickAX")));
@@ -126,13 +126,13 @@ public class BoardRulesTest {
          assertEquals(num(game, "bonusStateCount"), num(game, "bonusState"));
          assertTrue(num(game, "showMsgBonus") > 0);
          if (type < 2) {
-            assertEquals(type == 0 ? -1 : 1, num(game, "bonusTime"));
+            assertEquals(type == 0 ? -1 : 1, num(game, "bonusSpeed"));
          }
       }
       assertEquals(before[2] + 100, before[3]);
-      assertEquals(59, num(game, "tr"));
+      assertEquals(59, num(game, "countdown"));
       game.frames(100);
-      assertEquals(0, num(game, "bonusTime"));
+      assertEquals(0, num(game, "bonusSpeed"));
    }
 
    @Test

@@ -127,7 +127,7 @@ public class JobsTest {
    /** Fills the bottom row and lowers the curtain to its last step, then lets the piece lock. */
    private static void winLevel(Game game) {
       MenuPanel board = game.board();
-      Game.set(board, "mY", Integer.valueOf(Game.num(board, "boardH") - 1));
+      Game.set(board, "curtainY", Integer.valueOf(Game.num(board, "boardH") - 1));
       game.fillRow(game.cells().length - 1, -1);
       game.dropUntilLocked();
       game.until(19, 100);
