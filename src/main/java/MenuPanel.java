@@ -687,11 +687,10 @@ class MenuPanel {
         brickBGridY = brickBGridY < 0 ? 0 : brickBGridY;
         brickCGridY = brickCGridY < 0 ? 0 : brickCGridY;
         brickDGridY = brickDGridY < 0 ? 0 : brickDGridY;
-        // -1 here is UNFILLED.
-        if (board[brickAGridY][brickAGridX] != -1) return true;
-        if (board[brickBGridY][brickBGridX] != -1) return true;
-        if (board[brickCGridY][brickCGridX] != -1) return true;
-        if (board[brickDGridY][brickDGridX] != -1) return true;
+        if (board[brickAGridY][brickAGridX] != UNFILLED) return true;
+        if (board[brickBGridY][brickBGridX] != UNFILLED) return true;
+        if (board[brickCGridY][brickCGridX] != UNFILLED) return true;
+        if (board[brickDGridY][brickDGridX] != UNFILLED) return true;
 
         return false;
     }
