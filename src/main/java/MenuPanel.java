@@ -82,17 +82,17 @@ class MenuPanel {
             spriteSize = 8;
         if (sideImage.getWidth() == 23)
             spriteSize = 5;
-        // Cells hold UNFILLED or the pixel offset of a colour frame in blockImage; rowCountB has
-        // one countdown per column for the clear sweep.
+        // Cells hold UNFILLED or the pixel offset of a colour frame in blockImage; columnCountdown
+        // has one countdown per column for the clear sweep.
         board = new int[rows][cols];
-        rowCountB = new int[cols];
+        columnCountdown = new int[cols];
         clearBoard();
         curRowPer = 2;
         smallBrick = brickSize >> 2;
         brickStateCount = blockImage.getHeight() / brickSize;
-        // clearAnimLen equals the largest start value of rowCountB (cols - 1 + 10), so the clear
-        // ends when the last column's countdown is done; setting clearAnim to it marks no clear
-        // running.
+        // clearAnimLen equals the largest start value of columnCountdown (cols - 1 + 10), so the
+        // clear ends when the last column's countdown is done; setting clearAnim to it marks no
+        // clear running.
         clearAnimLen = cols - 1 + 10;
         clearAnim = clearAnimLen;
         rowDir = 0;
@@ -963,7 +963,7 @@ class MenuPanel {
                 // Staggered start values: column m starts at m + 10 and only shows particles once
                 // its count is below 10, so columns start one frame apart. Example: 10 columns
                 // give 10 to 19.
-                rowCountB[m] = m + 10;
+                columnCountdown[m] = m + 10;
 
                 // A
                 clearStarSpriteOffset[m][0][0] = host.random(4) + 3;
@@ -984,12 +984,12 @@ class MenuPanel {
             }
             // Reversing the values makes the sweep start at the right edge.
             if (rowDir == 1) {
-                int[] tmp = new int[rowCountB.length];
+                int[] tmp = new int[columnCountdown.length];
                 for (int m = 0; m < cols; m++) {
-                    tmp[m] = rowCountB[m];
+                    tmp[m] = columnCountdown[m];
                 }
                 for (int m = 0; m < cols; m++) {
-                    rowCountB[m] = tmp[cols - 1 - m];
+                    columnCountdown[m] = tmp[cols - 1 - m];
                 }
             }
         }
@@ -1102,15 +1102,15 @@ class MenuPanel {
         }
         // Counts the sweep down until the column that finishes last reaches 0.
         if (rowDir == 0) {
-            if (rowCountB[cols - 1] != 0) {
+            if (columnCountdown[cols - 1] != 0) {
                 for (int i = 0; i < cols; i++) {
-                    rowCountB[i]--;
+                    columnCountdown[i]--;
                 }
             }
         } else {
-            if (rowCountB[0] != 0) {
+            if (columnCountdown[0] != 0) {
                 for (int i = 0; i < cols; i++) {
-                    rowCountB[i]--;
+                    columnCountdown[i]--;
                 }
             }
         }
@@ -1161,7 +1161,7 @@ class MenuPanel {
             return keyGot;
         }
         // Input and gravity wait until the clear sweep has finished.
-        if ((rowDir == 0 && rowCountB[cols - 1] > 0) || (rowDir == 1 && rowCountB[0] > 0)) {
+        if ((rowDir == 0 && columnCountdown[cols - 1] > 0) || (rowDir == 1 && columnCountdown[0] > 0)) {
             return keyGot;
         }
         if (over) {
@@ -1242,7 +1242,7 @@ class MenuPanel {
                     g.setClip(j * brickSize + screenX + moveX, topY + i * brickSize + screenY + moveY, brickSize, brickSize);
                     // During the sweep, cells of the clearing row are hidden once their column's
                     // count is below 10, when its particles appear.
-                    if (((rowDir == 0 && rowCountB[cols - 1] > 0) || (rowDir == 1 && rowCountB[0] > 0)) && rowCountB[j] < 10 && lineToBeClearPixelY / brickSize == i) {
+                    if (((rowDir == 0 && columnCountdown[cols - 1] > 0) || (rowDir == 1 && columnCountdown[0] > 0)) && columnCountdown[j] < 10 && lineToBeClearPixelY / brickSize == i) {
                     } else {
                         g.drawImage(blockImage, j * brickSize + screenX + moveX, topY + i * brickSize - board[i][j] + screenY + moveY, anchor);
                     }
@@ -1251,18 +1251,18 @@ class MenuPanel {
         }
         moveX = 0;
         moveY = 0;
-        if ((rowDir == 0 && rowCountB[cols - 1] > 0) || (rowDir == 1 && rowCountB[0] > 0)) {
+        if ((rowDir == 0 && columnCountdown[cols - 1] > 0) || (rowDir == 1 && columnCountdown[0] > 0)) {
             g.setColor(host.shadowColor);
             g.setClip(0, 0, areaW, areaH);
             int y, spriteOff, starSpriteOffX, starSpriteOffY;
             for (int m = 0; m < cols; m++) {
                 // An even column reaching count 9 picks a new shake offset, host.random(5) -
                 // 2 on each axis.
-                if (rowCountB[m] == 9 && m % 2 == 0) {
+                if (columnCountdown[m] == 9 && m % 2 == 0) {
                     moveX = host.random(5) - 2;
                     moveY = host.random(5) - 2;
                 }
-                if (rowCountB[m] >= 0 && rowCountB[m] < 10) {
+                if (columnCountdown[m] >= 0 && columnCountdown[m] < 10) {
                     y = lineToBeClearPixelY;
                     spriteOff = m * brickSize;
                     for (int n = 0; n < 4; n++) {
@@ -1270,9 +1270,9 @@ class MenuPanel {
                         // times (10 - count), size is two thirds of a brick times count / 10.
                         // Example: brick 16, count 9: one offset out, 10 * 9 / 10 = 9 pixels wide;
                         // at 0 the size is 0.
-                        starSpriteOffX = clearStarSpriteOffset[m][n][0] * (10 - rowCountB[m]);
-                        starSpriteOffY = clearStarSpriteOffset[m][n][1] * (10 - rowCountB[m]);
-                        g.fillRect(spriteOff + screenX + starSpriteOffX, topY + y + screenY + starSpriteOffY, ((brickSize * 2 / 3) * rowCountB[m] / 10), (((brickSize * 2 / 3) * rowCountB[m] / 10)));
+                        starSpriteOffX = clearStarSpriteOffset[m][n][0] * (10 - columnCountdown[m]);
+                        starSpriteOffY = clearStarSpriteOffset[m][n][1] * (10 - columnCountdown[m]);
+                        g.fillRect(spriteOff + screenX + starSpriteOffX, topY + y + screenY + starSpriteOffY, ((brickSize * 2 / 3) * columnCountdown[m] / 10), (((brickSize * 2 / 3) * columnCountdown[m] / 10)));
                     }
                 }
             }
@@ -1544,7 +1544,7 @@ class MenuPanel {
     /**
      * Per-column clear countdown.
      */
-    private int[] rowCountB;
+    private int[] columnCountdown;
     /**
      * [column][particle][x or y] offsets per step.
      */
